@@ -189,7 +189,7 @@ public class CampaignManger {
 
         String imgUrl = UrlUtil.getUrl4ResourceUrl() + campaign.getImg();
 
-        String mediaDir = App.writeSDCard ? C.Path.PUBLIC_PATH : App.get().getFilesDir().getPath();
+        String mediaDir = App.writeSDCard ? C.Path.PUBLIC_PATH : App.get().getFilesDir().getPath() + "/";
         if (welcomeType.equals(campaign.getType())) {
             mediaDir += welcomeDir;
         } else if (cardType.equals(campaign.getType())) {
