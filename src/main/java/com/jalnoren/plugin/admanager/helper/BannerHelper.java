@@ -46,6 +46,11 @@ public class BannerHelper {
         BannerItem item = BannerUtil.getBannerItem(bannerItems, pageName);
         if (item != null) {
             if (item.rootLayout.getContext() == activity) {
+                // hideBanner 暂停的轮询继续
+                if (item.paused) {
+                    item.paused = false;
+                    item.startCountTimer();
+                }
                 BannerUtil.showBanner(bannerItems, pageName);
                 return;
             }
@@ -62,7 +67,16 @@ public class BannerHelper {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
     }
 
+    /**
+     * 隐藏页面的 banner 并暂停轮询，直到 showBanners 再显示
+     */
     public void hideBanner(String pageName) {
+        BannerItem item = BannerUtil.getBannerItem(bannerItems, pageName);
+        if (item == null) {
+            return;
+        }
+        item.paused = true;
+        item.stopCountTimer();
         BannerUtil.hideBanner(bannerItems, pageName);
     }
 

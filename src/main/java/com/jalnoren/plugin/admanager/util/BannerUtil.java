@@ -23,8 +23,14 @@ public class BannerUtil {
         return map == null ? null : map.get(pageName);
     }
 
+    /**
+     * 页面隐藏（paused）期间回来的曝光不显示
+     */
     public static void showBanner(Map<String, BannerItem> map, String pageName) {
-        setVisibility(map, pageName, View.VISIBLE);
+        BannerItem item = getBannerItem(map, pageName);
+        if (item != null && !item.paused) {
+            setVisibility(map, pageName, View.VISIBLE);
+        }
     }
 
     public static void hideBanner(Map<String, BannerItem> map, String pageName) {

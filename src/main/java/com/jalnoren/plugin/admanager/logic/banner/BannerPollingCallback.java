@@ -226,6 +226,7 @@ public class BannerPollingCallback extends BaseBannerCallback {
             BBLogUtil.ad("banner请求全部失败，第" + item.retryCount + "次");
             //全部失败
             if (item.retryCount == 3) {
+                item.stopCountTimer();
                 BannerHelper.getInstance().onAllBannerFailed();
                 return;
             }
