@@ -10,12 +10,18 @@ import com.jalnoren.app.App;
 import java.util.Map;
 
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * 网络状态与请求体
+ * 网络状态、请求体，以及全应用共用的 OkHttp 客户端
  */
 public class NetUtil {
+
+    public static final OkHttpClient CLIENT = new OkHttpClient();
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
@@ -42,5 +48,18 @@ public class NetUtil {
 
     public static RequestBody createRequestBody(Map<String, Object> map) {
         return RequestBody.create(JSON, new Gson().toJson(map));
+    }
+
+    /**
+     * API 主机上的 Retrofit 接口（RxJava2 + Gson）
+     */
+    public static <T> T createApi(Class<T> api) {
+        return new Retrofit.Builder()
+                .baseUrl(UrlUtil.getHost() + "/")
+                .client(CLIENT)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(api);
     }
 }

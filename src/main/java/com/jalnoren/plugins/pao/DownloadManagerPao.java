@@ -3,6 +3,7 @@ package com.jalnoren.plugins.pao;
 import com.jalnoren.bean.BaseDownloadInfo;
 import com.jalnoren.listeners.DownloadListener;
 import com.jalnoren.utils.BBLogUtil;
+import com.jalnoren.utils.NetUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,7 +13,6 @@ import java.io.OutputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -21,8 +21,6 @@ import okhttp3.ResponseBody;
  * 文件下载，OkHttp 线程中下载并回调
  */
 public class DownloadManagerPao {
-
-    private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * 下载文件的保存路径：dir + name + ext
@@ -39,7 +37,7 @@ public class DownloadManagerPao {
     public static void startSimpleDownload(String url, final String path, boolean flag, final DownloadListener listener) {
         final BaseDownloadInfo info = new BaseDownloadInfo(url, path);
         listener.onStart(info);
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        NetUtil.CLIENT.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 fail(info, -1, e.toString(), listener);

@@ -1,12 +1,9 @@
 package com.jalnoren.plugin.admanager.dl;
 
 import com.jalnoren.bean.AdConfigBean;
-import com.jalnoren.utils.UrlUtil;
+import com.jalnoren.utils.NetUtil;
 
 import io.reactivex.Observable;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -29,11 +26,6 @@ public interface AdManagerManager {
     }
 
     final class Holder {
-        private static final AdManagerManager API = new Retrofit.Builder()
-                .baseUrl(UrlUtil.getHost() + "/")
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(AdManagerManager.class);
+        private static final AdManagerManager API = NetUtil.createApi(AdManagerManager.class);
     }
 }

@@ -1,12 +1,12 @@
 package com.jalnoren.plugin.admanager.helper;
 
+import com.jalnoren.utils.NetUtil;
 import com.jalnoren.utils.UrlUtil;
 
 import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -15,8 +15,6 @@ import okhttp3.ResponseBody;
  * 广告商/广告形式名称，以及广告接口共用的请求
  */
 public class AdHelper {
-
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /** 请求结果：body is null on failure, with the reason in error */
     interface OnResult {
@@ -68,7 +66,7 @@ public class AdHelper {
      */
     static void get(String path, OnResult result) {
         Request request = new Request.Builder().url(UrlUtil.getHost() + path).build();
-        CLIENT.newCall(request).enqueue(new Callback() {
+        NetUtil.CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 result.onResult(null, e.getMessage());

@@ -4,13 +4,11 @@ import com.jalnoren.bean.BaseRespBean;
 import com.jalnoren.plugin.magicview.campaign.bean.CampaignResponseBean;
 import com.jalnoren.plugin.magicview.campaign.bean.DinosaurCampaignSaveResult;
 import com.jalnoren.plugin.magicview.campaign.bean.DinosaurCampaignUserNewInfoBean;
+import com.jalnoren.utils.NetUtil;
 import com.jalnoren.utils.UrlUtil;
 
 import io.reactivex.Observable;
 import okhttp3.RequestBody;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -47,12 +45,7 @@ public class CampaignApiManage {
 
     public static synchronized Api getApi() {
         if (api == null) {
-            api = new Retrofit.Builder()
-                    .baseUrl(getBaseUrl() + "/")
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build()
-                    .create(Api.class);
+            api = NetUtil.createApi(Api.class);
         }
         return api;
     }
