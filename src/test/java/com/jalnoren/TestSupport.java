@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalnoren.app.App;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +33,20 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();
+    }
+
+    /** A server on this machine that answers every path with reply[0] of the moment; the API host points at it. */
+    public static HttpServer serve(String[] reply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] bytes = reply[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        App.METADATA.putString("API_HOST", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     /** How many log lines under the tag contain the text. */

@@ -34,7 +34,8 @@ public class StubAdPlugin implements IOpenScreen, IDomesticInterstitial {
     public void preloadOpenScreen(AdConfigItemBean config, IPreloadOpenScreenCallback cb) {
         String adId = adId(config);
         UIUtil.postTaskSafely(() -> {
-            if (TextUtils.isEmpty(config.getAdUnitId())) {
+            // "99" is the app's own default open screen, which has no ad unit id
+            if (TextUtils.isEmpty(config.getAdUnitId()) && !"99".equals(config.getAdvertiserType())) {
                 openScreenAdId = null;
                 cb.onError(adId, "empty adUnitId");
                 return;
@@ -64,15 +65,22 @@ public class StubAdPlugin implements IOpenScreen, IDomesticInterstitial {
             ad.setText("AD");
             ad.setGravity(Gravity.CENTER);
             ad.setBackgroundColor(Color.rgb(0x42, 0x85, 0xF4));
+            // Ends on a click, or by itself 5 s after it shows; once.
+            Runnable dismiss = () -> {
+                if (ad.getParent() != null) {
+                    cb.onDismissed(adId);
+                    container.removeView(ad);
+                }
+            };
             ad.setOnClickListener(v -> {
                 cb.onClick(adId);
-                cb.onDismissed(adId);
-                container.removeView(ad);
+                dismiss.run();
             });
             container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             cb.onRequest(adId);
             cb.onCreate(adId);
             cb.onAdLoaded(adId);
+            UIUtil.postTaskDelay(dismiss, 5000);
         });
     }
 

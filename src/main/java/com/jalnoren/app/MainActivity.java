@@ -18,6 +18,10 @@ import com.jalnoren.plugin.admanager.manager.AdManager;
 import com.jalnoren.plugin.magicview.campaign.manager.CampaignManger;
 import com.jalnoren.plugin.magicview.campaign.manager.DinosaurCampaignManager;
 import com.jalnoren.utils.BBLogUtil;
+import com.jalnoren.utils.RxBus;
+import com.jalnoren.utils.UIUtil;
+
+import io.reactivex.disposables.Disposable;
 
 /**
  * 游戏主界面。游戏引擎不在此处，内容只是一个普通 view
@@ -25,6 +29,10 @@ import com.jalnoren.utils.BBLogUtil;
 public class MainActivity extends Activity {
 
     private FrameLayout content;
+    /** 活动列表和图片可能在第一帧之后才到 */
+    private Disposable campaignImages;
+    /** 卡牌活动已展示（只展示一次） */
+    private boolean cardShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +42,11 @@ public class MainActivity extends Activity {
         title.setText(R.string.app_name);
         content.addView(title);
         setContentView(content);
+        campaignImages = RxBus.get().toObservable().subscribe(event -> {
+            if (CampaignManger.IMAGE_READY.equals(event.first)) {
+                UIUtil.postTaskSafely(this::showCardCampaign);
+            }
+        });
         // 第一帧之后
         getWindow().getDecorView().post(new Runnable() {
             @Override
@@ -49,9 +62,13 @@ public class MainActivity extends Activity {
             showOpenScreen();
         }
         AdManager.getInstance().showBanner(getResources().getConfiguration().orientation, "MainActivity");
-        // 卡牌活动先确定，恐龙活动的 AB 判断依赖它
         showCardCampaign();
-        DinosaurCampaignManager.getInstance().initCampaign();
+    }
+
+    @Override
+    protected void onDestroy() {
+        campaignImages.dispose();
+        super.onDestroy();
     }
 
     /**
@@ -114,13 +131,17 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * 卡牌活动图片，布局完成后记录锤子位置
+     * 卡牌活动图片（图片已在本地时，只一次），布局完成后记录锤子位置，再开始恐龙活动
      */
     private void showCardCampaign() {
+        if (cardShown) {
+            return;
+        }
         CampaignBean bean = CampaignManger.getInstance().getCampaignByType(CampaignManger.cardType);
         if (bean == null) {
             return;
         }
+        cardShown = true;
         ImageView imageView = new ImageView(this);
         imageView.setImageBitmap(BitmapFactory.decodeFile(bean.getImgPath()));
         imageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -131,7 +152,12 @@ public class MainActivity extends Activity {
                 DinosaurCampaignManager.getInstance().recordHammerPosition(v);
             }
         });
-        content.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.BOTTOM));
+        // 右侧居中，不被底部 banner 盖住；留出的边距让以它为中心的锤子（80dp）整个在屏幕内
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL);
+        lp.rightMargin = UIUtil.dip2Px(20);
+        content.addView(imageView, lp);
+        // 卡牌活动先确定，恐龙活动的 AB 判断依赖它
+        DinosaurCampaignManager.getInstance().initCampaign();
     }
 }

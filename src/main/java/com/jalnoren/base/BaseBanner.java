@@ -39,6 +39,8 @@ public class BaseBanner extends BaseBaseBanner implements NativeAdListener {
         this.callback = callback;
         requestId = AdHelper.getAdvertiserName(config.getAdvertiserType()) + "_"
                 + AdHelper.getAdFormatName(config.getAdFormat()) + "_Basis";
+        // 自身布局参数（bannerType 1 宽度撑满时使用）：屏宽，一条 banner 的高度
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UIUtil.dip2Px(50)));
     }
 
     public void setActivityName(String name) {

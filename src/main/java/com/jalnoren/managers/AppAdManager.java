@@ -9,7 +9,7 @@ import com.jalnoren.utils.PluginUtil;
  */
 public class AppAdManager {
     /** Advertiser plugins (AdHelper's names and SplashAdManager), then the BIAP ones. */
-    private static final String[] PLUGINS = {"GDT", "BAIDU", "TT", "VIVO", "SPLASH", "SplashAdManager",
+    private static final String[] PLUGINS = {"GDT", "BAIDU", "TT", "VIVO", "SPLASH", "BB", "SplashAdManager",
             "Interstitial", "RewardedVideo", "BannerManager"};
     private static final AppAdManager INSTANCE = new AppAdManager();
 

@@ -39,6 +39,7 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(5);
         assertEquals(activity, App.get().getCurAct());
+        assertEquals(1, countLogs("BBAd", "openScreen onDismissed")); // the open-screen ad ended by itself
 
         List<String> replies = new ArrayList<>();
         String[][] requests = {{"getSystemVersion", "{}"}, {"getNetworkType", "{}"}, {"supportBundle", "{}"},

@@ -1,6 +1,7 @@
 package com.jalnoren.plugin.admanager.manager;
 
 import static com.jalnoren.TestSupport.countLogs;
+import static com.jalnoren.TestSupport.serve;
 import static com.jalnoren.TestSupport.settle;
 import static com.jalnoren.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -45,8 +46,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,14 +172,7 @@ public class AdManagerTest {
     public void biapFallsBackToLocalDefaults() throws Exception {
         started();
         String[] body = {""};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        server.start();
+        HttpServer server = serve(body);
         App.METADATA.putBoolean("IS_INTERNATIONAL", true);
         // failed request, low age: the low-age defaults, but the banner's are always the normal ones
         App.METADATA.putString("API_HOST", "http://127.0.0.1:1");
@@ -228,6 +220,17 @@ public class AdManagerTest {
         assertEquals(Arrays.asList("onRequest", "onCreate", "onAdLoaded", "onClick", "onDismissed"), calls);
         assertEquals(0, container.getChildCount());
         assertFalse(am.isOpenScreenAvailable());
+    }
+
+    @Test
+    public void emptyOpenScreenListShowsTheDefault() throws Exception {
+        started();
+        HttpServer server = serve(new String[]{"{\"status\":\"1\",\"data\":[{\"openScreen\":[]}]}"});
+        am.init();
+        assertTrue(waitUntil(() -> countLogs("UmengAnalytics", "ad_config_result|NoData") == 1));
+        assertTrue(waitUntil(am::isOpenScreenAvailable));
+        assertTrue(countLogs("BBAd", "状态：true  广告商：BB") > 0);
+        server.stop(0);
     }
 
     @Test

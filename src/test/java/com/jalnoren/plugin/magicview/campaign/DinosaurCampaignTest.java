@@ -1,6 +1,7 @@
 package com.jalnoren.plugin.magicview.campaign;
 
 import static com.jalnoren.TestSupport.countLogs;
+import static com.jalnoren.TestSupport.serve;
 import static com.jalnoren.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,10 +19,11 @@ import com.jalnoren.app.App;
 import com.jalnoren.app.MainActivity;
 import com.jalnoren.plugin.magicview.campaign.activity.ShowHammerActivity;
 import com.jalnoren.plugin.magicview.campaign.helper.DinosaurCampaignRequestHelper;
+import com.jalnoren.plugin.magicview.campaign.manager.CampaignManger;
 import com.jalnoren.plugin.magicview.campaign.manager.DinosaurCampaignManager;
+import com.jalnoren.utils.SpUtil;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,20 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
-/** Methods run in name order: initCampaign works once a process, in the first. */
+/** Methods run in name order: initCampaign works once a process, in the first, which starts the server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DinosaurCampaignTest {
     static final String TAG = DinosaurCampaignManager.logTag;
     static final DinosaurCampaignManager DM = DinosaurCampaignManager.getInstance();
-
-    @BeforeClass
-    public static void startServer() {
-        CampaignMangerTest.startServer();
-    }
 
     /** Group userA's list and images, the server's user cleared, then the launcher activity. */
     static ActivityController<MainActivity> launch() throws InterruptedException {
@@ -66,8 +64,14 @@ public class DinosaurCampaignTest {
 
     @Test
     public void a_hammerOnTheLauncher() throws Exception {
-        MainActivity main = launch().get();
+        // the start found no server: the campaign list answers only after the launcher's first frame
+        assertTrue(waitUntil(() -> countLogs("AiolosAnalytics", "D56A8E819F0AAC017AFC2173F63A0C98") == 1));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CampaignMangerTest.startServer();
+        SpUtil.putString("abtest_cd4172fe91de42b5178a6db7a2198fcf_campaign", "userA");
+        CampaignManger.getInstance().requestCampaigns();
         assertTrue(timerStarts(1));
+        assertEquals(2, ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
         idle(180);
         DM.onGamePageEvent("goBackToHomePage");
         assertTrue(timerStarts(2));
@@ -80,6 +84,13 @@ public class DinosaurCampaignTest {
         art.getLocationOnScreen(at);
         assertEquals(DM.getScreenCenterX(), at[0] + art.getWidth() / 2, 1);
         assertEquals(DM.getScreenCenterY(), at[1] + art.getHeight() / 2, 1);
+        // whole, over the launcher: a translucent window with no title bar
+        Rect shown = new Rect();
+        art.getGlobalVisibleRect(shown);
+        assertEquals(art.getWidth() + "x" + art.getHeight(), shown.width() + "x" + shown.height());
+        TypedValue translucent = new TypedValue();
+        hammer.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true);
+        assertTrue(translucent.data != 0 && hammer.getActionBar() == null);
         idle(2);
         assertTrue(hammer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(hammer).getResultCode());
@@ -111,15 +122,7 @@ public class DinosaurCampaignTest {
     @Test
     public void c_dayAndTotalLimitsAndARefusal() throws Exception {
         String[] reply = new String[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/holiday/", ex -> {
-            byte[] b = reply[0].getBytes();
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        server.start();
-        App.METADATA.putString("API_HOST", "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = serve(reply);
         App.get().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         // user info -> whether 10 s (debug) of run time then ask for a hammer, which is refused
         String[][] cases = {{"\"hammer\":30", "0"}, {"\"dayHammer\":3", "0"}, {"\"dayHammer\":2,\"lengthHammer\":1", "1"}};

@@ -20,7 +20,7 @@ public class ShowHammerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final FrameLayout root = new FrameLayout(this);
-        ImageView hammer = new ImageView(this);
+        final ImageView hammer = new ImageView(this);
         hammer.setImageResource(R.drawable.campaign_hammer);
         int size = UIUtil.dip2Px(80);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
@@ -28,14 +28,14 @@ public class ShowHammerActivity extends Activity {
         lp.topMargin = (int) DinosaurCampaignManager.getInstance().getScreenCenterY() - size / 2;
         root.addView(hammer, lp);
         setContentView(root);
-        // 中心位置是屏幕坐标：布局后减去内容区在屏幕上的偏移
+        // 中心位置是屏幕坐标：布局后把锤子移回内容区在屏幕上的偏移
         root.post(new Runnable() {
             @Override
             public void run() {
                 int[] offset = new int[2];
                 root.getLocationOnScreen(offset);
-                root.setTranslationX(-offset[0]);
-                root.setTranslationY(-offset[1]);
+                hammer.setTranslationX(-offset[0]);
+                hammer.setTranslationY(-offset[1]);
             }
         });
 

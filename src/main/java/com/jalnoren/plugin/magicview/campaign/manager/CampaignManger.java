@@ -15,6 +15,7 @@ import com.jalnoren.plugins.pao.DownloadManagerPao;
 import com.jalnoren.umeng.UmengAnalytics;
 import com.jalnoren.utils.MD5;
 import com.jalnoren.utils.NetUtil;
+import com.jalnoren.utils.RxBus;
 import com.jalnoren.utils.UrlUtil;
 import com.google.gson.Gson;
 import com.sinyee.jalnoren.base.proxy.LogUtil;
@@ -42,6 +43,10 @@ public class CampaignManger {
      * 卡牌互动活动
      */
     public static final String cardType = "2";
+    /**
+     * RxBus 事件：活动图片已在本地
+     */
+    public static final String IMAGE_READY = "CAMPAIGN_IMAGE_READY";
     /**
      * Set only when the AB result is non-empty. On an empty result the list request uses
      * defaultAbGroup, but this field keeps "0" or its previous value, and isAbTestMatch reads this
@@ -217,6 +222,7 @@ public class CampaignManger {
         //图片已存在，直接使用
         if (file.exists()) {
             campaign.setImgPath(filePath);
+            RxBus.get().post(IMAGE_READY, campaign);
             return;
         }
 
@@ -255,6 +261,7 @@ public class CampaignManger {
                 // The image path is set only on completion. A failed download leaves it empty, so
                 // getCampaignByType ignores that campaign.
                 campaign.setImgPath(filePath);
+                RxBus.get().post(IMAGE_READY, campaign);
             }
 
             @Override

@@ -21,6 +21,7 @@ import com.jalnoren.plugin.admanager.manager.AdManager;
 import com.jalnoren.plugins.pao.AccountPao;
 import com.jalnoren.stubserver.StubServer;
 import com.jalnoren.utils.SpUtil;
+import com.jalnoren.utils.UIUtil;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 /** AdManager's banner: the launcher's polling banner with its B3 banner, and the checks before showing one. */
@@ -63,6 +65,13 @@ public class BannerTest {
         View root = (View) content.getParent(), b3 = act.findViewById(R.id.admanager_fl_native);
         assertEquals(View.VISIBLE, root.getVisibility());
         assertTrue(content.getChildAt(0) instanceof BaseBanner);
+        // the head banner (bannerType 1): the screen's width, a banner's height, at the bottom with B3 just above it
+        View head = content.getChildAt(0), decor = act.getWindow().getDecorView();
+        int[] headAt = new int[2], b3At = new int[2];
+        head.getLocationInWindow(headAt);
+        b3.getLocationInWindow(b3At);
+        assertEquals(Arrays.asList(decor.getWidth(), UIUtil.dip2Px(50), decor.getHeight(), headAt[1]),
+                Arrays.asList(head.getWidth(), head.getHeight(), headAt[1] + head.getHeight(), b3At[1] + b3.getHeight()));
         assertEquals(View.VISIBLE, b3.getVisibility());
         assertEquals("GDT Native", ((TextView) b3.findViewById(R.id.admanager_tv_title)).getText().toString());
         assertEquals(1, requests("MainActivity"));
