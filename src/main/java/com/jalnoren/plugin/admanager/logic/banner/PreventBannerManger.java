@@ -21,6 +21,8 @@ public class PreventBannerManger {
 
     private final List<Counter> counters = new ArrayList<>();
     private final List<BlackBannerBean> blackBanners = new ArrayList<>();
+    /** 已到期的配置：留给每个页面各自解除，再次拉黑时移出 */
+    private final List<AdConfigItemBean> removedBlackBanners = new ArrayList<>();
 
     /** 一个配置的计数 */
     private static class Counter {
@@ -41,6 +43,7 @@ public class PreventBannerManger {
     public synchronized void init() {
         counters.clear();
         blackBanners.clear();
+        removedBlackBanners.clear();
     }
 
     public synchronized boolean isBlockedOnRequest(String tag, AdConfigItemBean config) {
@@ -69,17 +72,16 @@ public class PreventBannerManger {
     }
 
     /**
-     * 取出并移除已到期的黑名单配置
+     * 已到期的黑名单配置（移出黑名单），每个页面都能取到
      */
     public synchronized List<AdConfigItemBean> getRemovedBlackBanners() {
-        List<AdConfigItemBean> removed = new ArrayList<>();
         long now = TimeUtil.getTimes();
         for (int i = blackBanners.size() - 1; i >= 0; i--) {
             if (blackBanners.get(i).endTime <= now) {
-                removed.add(blackBanners.remove(i).getAdConfigItemBean());
+                removedBlackBanners.add(blackBanners.remove(i).getAdConfigItemBean());
             }
         }
-        return removed;
+        return new ArrayList<>(removedBlackBanners);
     }
 
     private Counter counter(AdConfigItemBean config) {
@@ -110,6 +112,11 @@ public class PreventBannerManger {
         c.errors = 0;
         c.clicks = 0;
         blackBanners.add(new BlackBannerBean(config, TimeUtil.getTimes() + BLACK_SECONDS));
+        for (int i = removedBlackBanners.size() - 1; i >= 0; i--) {
+            if (AdConfigItemBean.isEqual(removedBlackBanners.get(i), config)) {
+                removedBlackBanners.remove(i);
+            }
+        }
         BBLogUtil.ad("banner 拉黑：" + tag + "  原因：" + reason);
         return true;
     }

@@ -136,6 +136,25 @@ public class BannerRulesTest {
     }
 
     @Test
+    public void anExpiredBlacklistReachesEveryPage() {
+        BannerItem[] pages = {new BannerItem(), new BannerItem()};
+        for (BannerItem page : pages) {
+            page.primaryConfigs = list("[" + A + "}]");
+            page.collectAllConfigs();
+        }
+        for (int i = 0; i < 4; i++) {
+            PreventBannerManger.getInstance().isBlockedOnRequest("GDT", pages[0].primaryConfigs.get(0));
+        }
+        pages[0].markBlacklisted();
+        pages[1].markBlacklisted();
+        assertTrue(pages[1].primaryConfigs.get(0).localIsInBlack);
+        idle(600);
+        pages[0].removeFromBlacklist(); // the first page to poll after the blacklist time
+        pages[1].removeFromBlacklist();
+        assertFalse(pages[0].primaryConfigs.get(0).localIsInBlack || pages[1].primaryConfigs.get(0).localIsInBlack);
+    }
+
+    @Test
     public void timeoutsStaleIdsAndThreePasses() {
         // not visible: BAIDU loads but is not exposed within 10 s, GDT fails
         ActivityController<Activity> c = start("T", "[" + B + B3 + "," + A + "}]");
