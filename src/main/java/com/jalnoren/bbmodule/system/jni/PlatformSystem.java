@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.jalnoren.app.App;
+import com.jalnoren.app.ShareFileProvider;
 import com.jalnoren.utils.BBLogUtil;
 import com.jalnoren.utils.UIUtil;
 
@@ -33,13 +34,15 @@ public class PlatformSystem {
     private static final byte[] PNG_END = {0, 0, 0, 0, 0x49, 0x45, 0x4E, 0x44, (byte) 0xAE, 0x42, 0x60, (byte) 0x82};
 
     /**
-     * 分享文字与链接（系统分享面板）
+     * 分享图片、文字与链接（系统分享面板）
      */
     public static void shareOne(int platform, String title, String text, String imagePath, String url, int a, int b) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
+        intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, text + " " + url);
+        intent.putExtra(Intent.EXTRA_STREAM, ShareFileProvider.getUri(imagePath));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(Intent.createChooser(intent, title));
     }
 
@@ -49,7 +52,8 @@ public class PlatformSystem {
 
     public static void playBoxMovie(String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "video/*");
+        intent.setDataAndType(ShareFileProvider.getUri(path), "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(intent);
     }
 
@@ -134,7 +138,7 @@ public class PlatformSystem {
                 App.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (RuntimeException e) {
-            // 无可处理的应用，或 file:// 不允许外传
+            // 无可处理的应用
             BBLogUtil.e(TAG, "start " + intent + " failed: " + e.getMessage());
         }
     }

@@ -13,7 +13,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.DisplayCutout;
 import android.widget.Toast;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,19 +132,36 @@ public class UtilRouteTableTest {
 
     @Test
     public void actionsGoToAndroid() throws Exception {
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        File image = new File(App.get().getCacheDir(), "i.png"), movie = new File(App.get().getCacheDir(), "movie one.mp4");
+        Files.write(image.toPath(), new byte[]{1});
+        Files.write(movie.toPath(), new byte[]{2});
         String[][] starts = {
                 {"openBrowser", "{url:'https://a.b/c'}", Intent.ACTION_VIEW, "https://a.b/c"},
-                {"shareOne", "{platform:1,title:'t',text:'x',imagePath:'/i.png',url:'https://u'}", Intent.ACTION_CHOOSER, null},
+                {"shareOne", "{platform:1,title:'t',text:'x',imagePath:'" + image + "',url:'https://u'}", Intent.ACTION_CHOOSER, null},
                 {"joinQQGroup", "{}", Intent.ACTION_VIEW, "mqqopensdkapi"},
                 {"giveMePraise", "{appKey:'com.x'}", Intent.ACTION_VIEW, "market://details?id=com.x"},
-                {"playBoxMovie", "{filePath:'/sdcard/m.mp4'}", Intent.ACTION_VIEW, "file:///sdcard/m.mp4"},
+                {"playBoxMovie", "{filePath:'" + movie + "'}", Intent.ACTION_VIEW, "content://"},
                 {"openAlbum", "{}", Intent.ACTION_PICK, null},
                 {"takePickture", "{}", MediaStore.ACTION_IMAGE_CAPTURE, null}};
+        List<Intent> intents = new ArrayList<>();
         for (String[] s : starts) {
             assertEquals(s[0], OK, call(s[0], s[1]));
             Intent started = shadowOf(act).getNextStartedActivity();
             assertEquals(s[0], s[2], started.getAction());
             assertTrue(s[0], s[3] == null || started.getDataString().startsWith(s[3]));
+            intents.add(started);
+        }
+        // the image and the movie go out as content:// URIs with a read grant; the app's provider opens the file
+        Intent share = intents.get(1).getParcelableExtra(Intent.EXTRA_INTENT), play = intents.get(4);
+        assertEquals("image/*|video/*", share.getType() + "|" + play.getType());
+        Intent[] sent = {share, play};
+        Uri[] uris = {share.getParcelableExtra(Intent.EXTRA_STREAM), play.getData()};
+        for (int i = 0; i < 2; i++) {
+            assertTrue((sent[i].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            try (InputStream in = App.get().getContentResolver().openInputStream(uris[i])) {
+                assertEquals(i + 1, in.read());
+            }
         }
         // WeChat is not installed here
         assertEquals(false, data("openMiniProgram", "{miniId:'gh_1',path:'p',type:1}"));
