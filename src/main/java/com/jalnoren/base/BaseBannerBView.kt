@@ -14,6 +14,7 @@ import com.jalnoren.bean.AdConfigItemBean
 import com.jalnoren.interfaces.IBannerCallback
 import com.jalnoren.managers.AnalyticsManager
 import com.jalnoren.utils.BBLogUtil
+import com.jalnoren.utils.UIUtil
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.Subscription
@@ -111,10 +112,11 @@ abstract class BaseBannerBView @JvmOverloads constructor(
         // Each request has its own flag, shared by the timer and the ad callbacks. For example,
         // after the 10 s timeout a late onAdLoad returns early.
         var hasResult = false
-        // The previous request's timer is cancelled so it cannot fail this new request.
+        // The previous request's timer is cancelled so it cannot fail this new request. The timeout
+        // is handled on the main thread, like the ad callbacks.
         mTimeOutTimer?.unsubscribe()
         mTimeOutTimer = Observable.timer(TIME_OUT_SECONDS, TimeUnit.SECONDS)
-            .subscribeOn(Schedulers.io()).subscribe(Action1 {
+            .subscribeOn(Schedulers.io()).observeOn(Schedulers.from { UIUtil.runOnUiThread(it) }).subscribe(Action1 {
                 AnalyticsManager.sendBannerBFillingStateEvent("waterfall超时",bannerData.tag)
                 hasResult = true
                 loadFail("TimeOut")
@@ -123,6 +125,8 @@ abstract class BaseBannerBView @JvmOverloads constructor(
                 it.printStackTrace()
                 loadFail("TimeOut")
             })
+        // The callbacks stop only this request's timer, so a late answer leaves the next one running.
+        val timeOutTimer = mTimeOutTimer
         // This is set before the request starts, so the callbacks below can reach it even if they
         // fire during makeNativeAdRequest.
         mTempNativeBannerBData = bannerData
@@ -133,7 +137,7 @@ abstract class BaseBannerBView @JvmOverloads constructor(
 
             override fun onAdLoad(responseList: MutableList<out NativeAdResponse>) {
                 // The timer is stopped first so it cannot fire after a result has arrived.
-                mTimeOutTimer?.unsubscribe()
+                timeOutTimer?.unsubscribe()
                 if (hasResult) {
                     return
                 }
@@ -164,7 +168,7 @@ abstract class BaseBannerBView @JvmOverloads constructor(
             }
 
             override fun onAdLoadFail(errorMsg: String) {
-                mTimeOutTimer?.unsubscribe()
+                timeOutTimer?.unsubscribe()
                 if (hasResult) {
                     return
                 }

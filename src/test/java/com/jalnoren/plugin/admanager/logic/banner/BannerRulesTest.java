@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.jalnoren.base.BaseBannerBView;
 import com.jalnoren.bean.AdConfigItemBean;
 import com.jalnoren.plugin.admanager.R;
 import com.jalnoren.plugin.admanager.helper.BannerHelper;
+import com.jalnoren.utils.UIUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -152,6 +155,41 @@ public class BannerRulesTest {
         pages[0].removeFromBlacklist(); // the first page to poll after the blacklist time
         pages[1].removeFromBlacklist();
         assertFalse(pages[0].primaryConfigs.get(0).localIsInBlack || pages[1].primaryConfigs.get(0).localIsInBlack);
+    }
+
+    @Test
+    public void aLateAnswerLeavesTheNextTimeoutToTheMainThread() throws Exception {
+        RxJavaHooks.setOnComputationScheduler(s -> scheduler);
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] end = new String[2];
+        BaseBannerBView b3 = new NativeBannerB3View(act);
+        b3.loadAd(list("[" + Y + "," + Y + "]"), new BaseBannerCallback(new HashMap<>(), ""), new NativeAdListener() {
+            public View getAdView() {
+                return b3;
+            }
+
+            public void onAdLoad(List<? extends NativeAdResponse> list) {
+                end[0] = "loaded";
+            }
+
+            public void onAdClick() {
+            }
+
+            public void onAdLoadFail(String msg) {
+                end[0] = msg;
+                end[1] = Thread.currentThread() == Looper.getMainLooper().getThread() ? "main" : "other";
+            }
+        });
+        scheduler.advanceTimeBy(10, TimeUnit.SECONDS); // the first source times out, the second is asked
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the first source answers late
+        Field handler = UIUtil.class.getDeclaredField("handler"); // the second source never answers
+        handler.setAccessible(true);
+        ((Handler) handler.get(null)).removeCallbacksAndMessages(null);
+        Thread timer = new Thread(() -> scheduler.advanceTimeBy(10, TimeUnit.SECONDS)); // the timer's own thread
+        timer.start();
+        timer.join();
+        idle(1);
+        assertArrayEquals(new String[]{"out of range", "main"}, end);
     }
 
     @Test
