@@ -1,6 +1,7 @@
 package com.jalnoren.plugin.magicview.campaign;
 
 import static com.jalnoren.TestSupport.countLogs;
+import static com.jalnoren.TestSupport.serve;
 import static com.jalnoren.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,11 @@ import com.jalnoren.app.App;
 import com.jalnoren.bean.CampaignBean;
 import com.jalnoren.plugin.magicview.campaign.manager.CampaignManger;
 import com.jalnoren.stubserver.StubServer;
+import com.jalnoren.utils.RxBus;
 import com.jalnoren.utils.SpUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.disposables.Disposable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +73,30 @@ public class CampaignMangerTest {
         // only a campaign whose image is on disk is given
         new File(card.getImgPath()).delete();
         assertNull(CM.getCampaignByType("2"));
+    }
+
+    @Test
+    public void twoCardsKeepTheirImagesAndAListWithoutDataIsEmpty() throws Exception {
+        listOf("userA");
+        List<CampaignBean> ready = new CopyOnWriteArrayList<>();
+        Disposable events = RxBus.get().toObservable().filter(e -> CampaignManger.IMAGE_READY.equals(e.first)).subscribe(e -> ready.add((CampaignBean) e.second));
+        String x = "{\"id\":\"301\",\"type\":\"2\",\"img\":\"x.png\"}";
+        String[] reply = {"{\"status\":\"1\",\"data\":[" + x + "]}"};
+        HttpServer server = serve(reply);
+        CM.requestCampaigns();
+        assertTrue(waitUntil(() -> ready.stream().anyMatch(c -> "301".equals(c.getId()))));
+        // a second card with its own image: the first card's image stays
+        reply[0] = "{\"status\":\"1\",\"data\":[" + x + ",{\"id\":\"302\",\"type\":\"2\",\"img\":\"y.png\"}]}";
+        CM.requestCampaigns();
+        assertTrue(waitUntil(() -> ready.stream().anyMatch(c -> "302".equals(c.getId()))));
+        for (CampaignBean c : ready) {
+            assertTrue(c.getId(), new File(c.getImgPath()).exists());
+        }
+        // a list without data: no campaign
+        reply[0] = "{\"status\":\"1\"}";
+        CM.requestCampaigns();
+        assertTrue(waitUntil(() -> CM.getCampaignByType("2") == null));
+        server.stop(0);
+        events.dispose();
     }
 }

@@ -118,9 +118,9 @@ public class CampaignManger {
                                 LogUtil.e("Nemo", new Gson().toJson(info));
 
                                 // The status is compared as the string "1". A null response or any
-                                // other status keeps the previous list.
+                                // other status keeps the previous list; no data is an empty list.
                                 if (info != null && "1".equals(info.getStatus())) {
-                                    campaigns = info.getData();
+                                    campaigns = info.getData() != null ? info.getData() : new ArrayList<CampaignBean>();
                                     // The show-count manager gets the list before any download
                                     // starts, so newly fetched items have no image path yet.
                                     CampaignShowCountManger.getInstance().updateCampaigns(campaigns);
@@ -186,6 +186,18 @@ public class CampaignManger {
         return null;
     }
 
+    /**
+     * Whether the file name (with or without ".tmp") starts with the name that a listed campaign's image is saved under.
+     */
+    private boolean isListedImage(String name) {
+        for (CampaignBean campaign : campaigns) {
+            if (!TextUtils.isEmpty(campaign.getImg()) && name.startsWith(MD5.MD5Encode(UrlUtil.getUrl4ResourceUrl() + campaign.getImg()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void downloadCampaignImage(final CampaignBean campaign) {
 
         if (TextUtils.isEmpty(campaign.getImg())) {
@@ -226,12 +238,14 @@ public class CampaignManger {
             return;
         }
 
-        //删除目录中的旧图片
+        //删除目录中的旧图片（列表中其他活动的图片保留）
         File mediaFolder = new File(mediaDir);
         File[] files = mediaFolder.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
-                f.delete();
+                if (!isListedImage(f.getName())) {
+                    f.delete();
+                }
             }
         }
 
