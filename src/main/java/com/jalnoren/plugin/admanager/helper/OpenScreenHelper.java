@@ -215,6 +215,8 @@ public class OpenScreenHelper {
             // There is one timer per preload callback. A repeated onRequest reuses it, and the
             // listener is replaced with the latest adId.
             private CountTimeHelp countTimer;
+            // Set when the countdown has moved on to the next entry; a late onError then does not.
+            private boolean timedOut;
 
             @Override
             public void onRequest(String adId) {
@@ -239,6 +241,7 @@ public class OpenScreenHelper {
 
                         // 请求超时
                         AnalysisUtil.recordOpenScreenResult("waterfall超时", finalLoggerId);
+                        timedOut = true;
                         tryNextAd();
                     }
                 });
@@ -263,8 +266,10 @@ public class OpenScreenHelper {
                     countTimer.stop();
                 }
                 // The timer is stopped first, so a later timeout cannot call tryNextAd a second
-                // time for the same request.
-                tryNextAd();
+                // time for the same request; after a timeout the error only records.
+                if (!timedOut) {
+                    tryNextAd();
+                }
             }
         };
     }

@@ -119,8 +119,10 @@ public class AdManager {
                 // Banner B data stashed while the switch was closed is retried here, because the
                 // switch state may have changed. A null manager makes initBannerB build its own
                 // defaults.
-                if (bannerBList != null) {
-                    initBannerB(bannerBList, null);
+                synchronized (AdManager.this) {
+                    if (bannerBList != null) {
+                        initBannerB(bannerBList, null);
+                    }
                 }
             }
 
@@ -130,8 +132,10 @@ public class AdManager {
                 loadAdLists();
                 showOpenScreenIfReady();
                 CustomShutdownPao.INSTANCE.requestData();
-                if (bannerBList != null) {
-                    initBannerB(bannerBList, null);
+                synchronized (AdManager.this) {
+                    if (bannerBList != null) {
+                        initBannerB(bannerBList, null);
+                    }
                 }
             }
         });
@@ -746,9 +750,9 @@ public class AdManager {
     }
 
     /**
-     * 配置bannerB模块数据，以便展示
+     * 配置bannerB模块数据，以便展示；与开关回调的重放互斥，暂存的数据不会错过重放
      */
-    private void initBannerB(List<AdConfigItemBean> bannerList, DefaultBiapDataManager defaultBiapDataManager) {
+    private synchronized void initBannerB(List<AdConfigItemBean> bannerList, DefaultBiapDataManager defaultBiapDataManager) {
         // While the banner switch is closed, the raw list, possibly null, is only stored and no
         // defaults apply. The switch callback replays it once switch data arrives.
         if (SwitchUtil.isBannerOpen()) {
