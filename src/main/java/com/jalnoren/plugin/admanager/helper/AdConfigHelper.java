@@ -55,13 +55,13 @@ public class AdConfigHelper {
             Map<String, List<AdConfigItemBean>> lists = CollectionUtil.isEmpty(bean.getData())
                     ? new HashMap<>() : bean.getData().get(0);
             // A missing list is handed on as null.
-            cb.onConfigLoaded(lists.get("openScreen"));
-            cb.onInterstitialConfigLoaded(lists.get("banner"));
-            cb.onConfigsMerged(lists.get("bannerB"), lists.get("bannerBInter"));
+            cb.onOpenScreenConfigLoaded(lists.get("openScreen"));
+            cb.onBannerConfigLoaded(lists.get("banner"));
+            cb.onBannerBConfigLoaded(lists.get("bannerB"), lists.get("bannerBInter"));
             cb.onNativeConfigLoaded(lists.get("bannerB3"));
-            cb.onFullScreenConfigLoaded(lists.get("interstitial"));
-            cb.onBannerConfigLoaded(lists.get("shutdown"));
-            cb.onSplashConfigLoaded(lists.get("videoPatch"));
+            cb.onInterstitialConfigLoaded(lists.get("interstitial"));
+            cb.onShutdownConfigLoaded(lists.get("shutdown"));
+            cb.onVideoPatchConfigLoaded(lists.get("videoPatch"));
         });
     }
 }

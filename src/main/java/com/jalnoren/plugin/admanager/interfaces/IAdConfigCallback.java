@@ -8,26 +8,26 @@ import java.util.List;
  * 广告配置请求回调接口
  */
 public interface IAdConfigCallback {
-    /** 开屏广告配置项回调 */
-    void onSplashConfigLoaded(List<AdConfigItemBean> configs);
-
-    /** 全屏广告配置项回调 */
-    void onFullScreenConfigLoaded(List<AdConfigItemBean> configs);
-
-    /** Native广告配置项回调 */
-    void onNativeConfigLoaded(List<AdConfigItemBean> configs);
-
-    /** Banner广告配置项回调 */
-    void onBannerConfigLoaded(List<AdConfigItemBean> configs);
+    /** 视频贴片广告配置项回调 */
+    void onVideoPatchConfigLoaded(List<AdConfigItemBean> configs);
 
     /** 插屏广告配置项回调 */
     void onInterstitialConfigLoaded(List<AdConfigItemBean> configs);
 
-    /** 两组广告配置项列表回调 */
-    void onConfigsMerged(List<AdConfigItemBean> many, List<AdConfigItemBean> much);
+    /** Native广告配置项回调 */
+    void onNativeConfigLoaded(List<AdConfigItemBean> configs);
 
-    /** 更新广告配置列表 */
-    void onConfigLoaded(List<AdConfigItemBean> configs);
+    /** 退出广告配置项回调 */
+    void onShutdownConfigLoaded(List<AdConfigItemBean> configs);
+
+    /** Banner广告配置项回调 */
+    void onBannerConfigLoaded(List<AdConfigItemBean> configs);
+
+    /** bannerB两组广告配置项列表回调 */
+    void onBannerBConfigLoaded(List<AdConfigItemBean> bannerB, List<AdConfigItemBean> typeInter);
+
+    /** 开屏广告配置项回调 */
+    void onOpenScreenConfigLoaded(List<AdConfigItemBean> configs);
 
     /** 更新广告配置列表异常 */
     void onConfigError(String error);

@@ -168,7 +168,7 @@ public class AdManager {
         AdConfigHelper.getInstance().requestConfig(new IAdConfigCallback() {
 
             @Override
-            public void onConfigLoaded(List<AdConfigItemBean> adList) {
+            public void onOpenScreenConfigLoaded(List<AdConfigItemBean> adList) {
                 BBLogUtil.ad("parseStartUpSuccess");
                 openScreenList = OpenScreenHelper.getInstance().filterAvailable(adList);
                 // An empty filtered result clears the cached SU_* keys and falls back to one
@@ -192,7 +192,7 @@ public class AdManager {
             }
 
             @Override
-            public void onSplashConfigLoaded(List<AdConfigItemBean> adList) {
+            public void onVideoPatchConfigLoaded(List<AdConfigItemBean> adList) {
                 VideoPatchHelper.updateConfig(adList);
             }
 
@@ -204,7 +204,7 @@ public class AdManager {
             }
 
             @Override
-            public void onInterstitialConfigLoaded(List<AdConfigItemBean> adList) {
+            public void onBannerConfigLoaded(List<AdConfigItemBean> adList) {
                 BBLogUtil.ad("parseBannerSuccess");
                 bannerList = BannerHelper.getInstance().filterBanners(adList);
                 // This records the size of the unfiltered list, not of the filtered bannerList.
@@ -212,7 +212,7 @@ public class AdManager {
             }
 
             @Override
-            public void onBannerConfigLoaded(List<AdConfigItemBean> adList) {
+            public void onShutdownConfigLoaded(List<AdConfigItemBean> adList) {
                 ShutdownAdHelper.updateConfig(adList);
             }
 
@@ -220,7 +220,7 @@ public class AdManager {
              * 请求bannerB相关的数据
              */
             @Override
-            public void onConfigsMerged(List<AdConfigItemBean> bannerB, List<AdConfigItemBean> typeInter) {
+            public void onBannerBConfigLoaded(List<AdConfigItemBean> bannerB, List<AdConfigItemBean> typeInter) {
                 BBLogUtil.ad("parseBannerBSuccess");
                 headBannerItem = BannerHelper.getInstance().mergeHeadBanner(bannerB, typeInter);
             }
@@ -232,7 +232,7 @@ public class AdManager {
             }
 
             @Override
-            public void onFullScreenConfigLoaded(List<AdConfigItemBean> adList) {
+            public void onInterstitialConfigLoaded(List<AdConfigItemBean> adList) {
                 DomesticInterstitialHelper.selectAndPreload(adList);
             }
         });
