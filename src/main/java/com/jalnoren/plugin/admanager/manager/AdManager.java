@@ -50,7 +50,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import retrofit2.Response;
 
@@ -343,24 +342,24 @@ public class AdManager {
                                 // Each key is read in its own try, so a missing or malformed entry
                                 // loses only that list. An empty data list or a missing "21"
                                 // throws here, leaving interNum at -3 and canAddNum false.
-                                interList = (List<AdConfigItemBean>) ((Map) bean.getData().get(0)).get("21");
+                                interList = bean.getData().get(0).get("21");
                                 interNum = interList.size();
                                 canAddNum = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                rewardList = (List<AdConfigItemBean>) ((Map) bean.getData().get(0)).get("23");
+                                rewardList = bean.getData().get(0).get("23");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                bannerList = (List<AdConfigItemBean>) ((Map) bean.getData().get(0)).get("17");
+                                bannerList = bean.getData().get(0).get("17");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                nativeList = (List<AdConfigItemBean>) ((Map) bean.getData().get(0)).get("2");
+                                nativeList = bean.getData().get(0).get("2");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -710,14 +709,14 @@ public class AdManager {
      * @param interList
      * @param rewardList
      * @param bannerList
-     * @param nativeNetList1
+     * @param nativeNetList
      */
     private void initAdData(int interNum,
                             boolean interNumCanAdd,
                             List<AdConfigItemBean> interList,
                             List<AdConfigItemBean> rewardList,
                             List<AdConfigItemBean> bannerList,
-                            List<AdConfigItemBean> nativeNetList1) {
+                            List<AdConfigItemBean> nativeNetList) {
         // One manager serves all defaults in this call and is passed on to initBannerB for reuse.
         DefaultBiapDataManager defaultBiapDataManager = new DefaultBiapDataManager();
         boolean isLowAge = AgeSettingPao.isLowAge();
@@ -737,7 +736,6 @@ public class AdManager {
             BBLogUtil.ad("rv net " + (rewardList == null ? "" : new Gson().toJson(rewardList)));
         }
         RewardedVideoPao.initRewardedVideoAd(rewardList);
-        List<AdConfigItemBean> nativeNetList = nativeNetList1;
         if (nativeNetList == null || nativeNetList.isEmpty()) {
             nativeNetList = defaultBiapDataManager.getDefaultList(isLowAge, "2");
             BBLogUtil.ad("native local " + (nativeNetList == null ? "" : new Gson().toJson(nativeNetList)));
