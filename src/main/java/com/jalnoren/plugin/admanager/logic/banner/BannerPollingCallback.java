@@ -36,8 +36,8 @@ public class BannerPollingCallback extends BaseBannerCallback {
     }
 
     @Override
-    public void onAdLoaded(String tempRequestId) {
-        AnalysisUtil.recordBannerEvent("成功", tempRequestId);
+    public void onAdLoaded(String requestId) {
+        AnalysisUtil.recordBannerEvent("成功", requestId);
     }
 
     @Override
@@ -52,17 +52,17 @@ public class BannerPollingCallback extends BaseBannerCallback {
     }
 
     @Override
-    public void onCreate(String tempRequestId) {
+    public void onCreate(String requestId) {
         if (currentItem == null) {
             return;
         }
         // Callbacks carrying any id other than the current request are stale and ignored. The view
         // swap runs on the UI thread.
-        if (!TextUtils.equals(currentItem.currentRequest, tempRequestId)) {
-            BBLogUtil.ad("banner onCreate: onRequest：" + currentItem.currentRequest + "    onCreate：" + tempRequestId + "     页面：" + pageName);
+        if (!TextUtils.equals(currentItem.currentRequest, requestId)) {
+            BBLogUtil.ad("banner onCreate: onRequest：" + currentItem.currentRequest + "    onCreate：" + requestId + "     页面：" + pageName);
             return;
         }
-        BBLogUtil.ad("banner onCreate:" + tempRequestId);
+        BBLogUtil.ad("banner onCreate:" + requestId);
         UIUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -104,20 +104,20 @@ public class BannerPollingCallback extends BaseBannerCallback {
     }
 
     @Override
-    public void onErrorDG(String dg) {
-        BBLogUtil.ad("banner onError: dg = " + dg);
+    public void onErrorDG(String message) {
+        BBLogUtil.ad("banner onError: dg = " + message);
     }
 
     @Override
-    public void onExposure(final String stringBuilder, final AdConfigItemBean itemBean) {
+    public void onExposure(final String requestId, final AdConfigItemBean itemBean) {
         if (currentItem == null) {
             return;
         }
-        if (!TextUtils.equals(currentItem.currentRequest, stringBuilder)) {
-            BBLogUtil.ad("banner onExposure: onRequest：" + currentItem.currentRequest + "    onExposure：" + stringBuilder + "     页面：" + pageName);
+        if (!TextUtils.equals(currentItem.currentRequest, requestId)) {
+            BBLogUtil.ad("banner onExposure: onRequest：" + currentItem.currentRequest + "    onExposure：" + requestId + "     页面：" + pageName);
             return;
         }
-        BBLogUtil.ad("banner onExposure:" + stringBuilder + ";" + pageName);
+        BBLogUtil.ad("banner onExposure:" + requestId + ";" + pageName);
         UIUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -127,8 +127,8 @@ public class BannerPollingCallback extends BaseBannerCallback {
 
         // This must be read before resetState, which sets currentIndex to NO_INDEX. After the
         // reset, a 30 s polling countdown picks the next banner.
-        AdConfigItemBean lastAdConfigItemBean = currentItem.getCurrentConfig();
-        normalCallback.onExposure(stringBuilder, lastAdConfigItemBean);
+        AdConfigItemBean currentConfig = currentItem.getCurrentConfig();
+        normalCallback.onExposure(requestId, currentConfig);
         //如果还有native形式的广告，那么现在进行加载
         currentItem.loadNativeBanner(bannerItems, pageName);
 
@@ -151,8 +151,8 @@ public class BannerPollingCallback extends BaseBannerCallback {
     }
 
     @Override
-    public void onLeaveApp(String tempRequestId) {
-        BBLogUtil.ad("banner onLeaveApp:" + tempRequestId);
+    public void onLeaveApp(String requestId) {
+        BBLogUtil.ad("banner onLeaveApp:" + requestId);
     }
 
     @Override
@@ -163,12 +163,12 @@ public class BannerPollingCallback extends BaseBannerCallback {
         BBLogUtil.ad("banner onRequest:" + requestId + "     页面：" + pageName);
         // The config is read before currentRequest is updated. A null config or bannerType 1 gets
         // no 10 s load timeout.
-        AdConfigItemBean lastAdConfigItemBean = currentItem.getCurrentConfig();
-        normalCallback.onRequest(requestId, lastAdConfigItemBean);
+        AdConfigItemBean currentConfig = currentItem.getCurrentConfig();
+        normalCallback.onRequest(requestId, currentConfig);
         currentItem.currentRequest = requestId;
 
         //当前广告位是否需要轮询
-        if (shouldSkipBean(lastAdConfigItemBean)) {
+        if (shouldSkipBean(currentConfig)) {
             return;
         }
         scheduleTimeout(currentItem, BannerItem.CountTimeType.TYPE_NORMAL);
