@@ -72,7 +72,7 @@ public class BannerItem {
     public List<AdConfigItemBean> primaryConfigs = new ArrayList<>();
     public List<AdConfigItemBean> tertiaryConfigs = new ArrayList<>();
     public List<AdConfigItemBean> secondaryConfigs = new ArrayList<>();
-    public List<AdConfigItemBean> fallbackConfigs = new ArrayList<>();
+    public List<AdConfigItemBean> nativeConfigs = new ArrayList<>();
 
     /** 当前请求的 requestId */
     public String currentRequest = "";
@@ -295,7 +295,7 @@ public class BannerItem {
      * 将四个广告配置列表合并到一个列表中，供黑名单管理使用
      */
     public void collectAllConfigs() {
-        // Lists are appended in the order primary, tertiary, secondary, fallback, and null lists
+        // Lists are appended in the order primary, tertiary, secondary, native, and null lists
         // are skipped.
         if (CollectionUtil.isEmpty(allConfigs)) {
             allConfigs = new ArrayList<>();
@@ -312,8 +312,8 @@ public class BannerItem {
             allConfigs.addAll(secondaryConfigs);
         }
 
-        if (fallbackConfigs != null) {
-            allConfigs.addAll(fallbackConfigs);
+        if (nativeConfigs != null) {
+            allConfigs.addAll(nativeConfigs);
         }
     }
 
@@ -338,14 +338,14 @@ public class BannerItem {
         }
 
         // 遍历所有黑名单广告，标记当前轮询包含的黑名单广告
-        for (BlackBannerBean banbean : blackBanners) {
-            if (banbean == null) {
+        for (BlackBannerBean blackBanner : blackBanners) {
+            if (blackBanner == null) {
                 continue;
             }
 
             // 遍历当前轮询的广告配置，找到匹配的黑名单广告并更新其状态
             for (AdConfigItemBean itemBean : allConfigs) {
-                if (AdConfigItemBean.isEqual(banbean.getAdConfigItemBean(), itemBean)) {
+                if (AdConfigItemBean.isEqual(blackBanner.getAdConfigItemBean(), itemBean)) {
                     itemBean.localIsInBlack = true;
                     BBLogUtil.ad("广告在黑名单中：广告商：" + AdHelper.getAdvertiserName(itemBean.getAdvertiserType()) + "   广告类型：" + BannerUtil.getAdTypeName(itemBean));
                     break;  // 找到匹配后跳出内层循环
@@ -420,29 +420,29 @@ public class BannerItem {
     }
 
     /**
-     * Loads a native banner into adContainer from fallbackConfigs. Nothing happens without a
-     * container, with no fallback configs, or when sizeKind is "99".
+     * Loads a native banner into adContainer from nativeConfigs. Nothing happens without a
+     * container, with no native configs, or when sizeKind is "99".
      */
     public void loadNativeBanner(Map<String, BannerItem> map, String pageName) {
         if (adContainer == null) {
             return;
         }
-        if (CollectionUtil.isEmpty(fallbackConfigs)) {
+        if (CollectionUtil.isEmpty(nativeConfigs)) {
             return;
         }
         if (TextUtils.equals(sizeKind, "99")) {
             return;
         }
         AdConfigItemBean curAdConfig = getCurrentConfig();
-        final BannerNormalCallback finalCallback = new BannerNormalCallback(map, pageName);
+        final BannerNormalCallback bannerCallback = new BannerNormalCallback(map, pageName);
         final NativeBannerB3View bannerView = new NativeBannerB3View(adContainer.getContext());
-        // The container is emptied before the new view is added at -1, -1 (MATCH_PARENT both
-        // ways), so it holds only one native view.
+        // The container is emptied before the new view is added, filling it both ways, so it
+        // holds only one native view.
         adContainer.removeAllViews();
-        adContainer.addView(bannerView, -1, -1);
+        adContainer.addView(bannerView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         bannerView.setPollingAdConfigItemBean(curAdConfig);
         bannerView.setActivityName(pageName);
-        bannerView.loadAd(fallbackConfigs, finalCallback, new NativeAdListener() {
+        bannerView.loadAd(nativeConfigs, bannerCallback, new NativeAdListener() {
             @Override
             public View getAdView() { // 广告内容View的获取样式
                 return View.inflate(bannerView.getContext(), R.layout.view_banner3, null);
@@ -456,13 +456,13 @@ public class BannerItem {
                     //渲染广告View数据
                     bannerView.draw();
                     //曝光上报
-                    finalCallback.onExposure(bannerView.getAdTag(), bannerView.getCurAdConfig());
+                    bannerCallback.onExposure(bannerView.getAdTag(), bannerView.getCurAdConfig());
                     adContainer.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onAdLoadFail(String s) { //广告加载失败，移除并隐藏容器
+            public void onAdLoadFail(String msg) { //广告加载失败，移除并隐藏容器
                 // The failure handler touches views, so it is posted to the UI thread.
                 UIUtil.runOnUiThread(new Runnable() {
                     @Override
@@ -479,7 +479,7 @@ public class BannerItem {
                 // polling config captured when loading started.
                 AdConfigItemBean curAdConfig = bannerView.getCurAdConfig();
                 if (curAdConfig != null) {
-                    finalCallback.onClick(bannerView.getAdTag(), curAdConfig);
+                    bannerCallback.onClick(bannerView.getAdTag(), curAdConfig);
                 }
             }
         });

@@ -34,7 +34,7 @@ public class BannerLogic extends BaseBannerLogic {
         item.adContainer = item.rootLayout.findViewById(R.id.admanager_fl_native);
         item.primaryConfigs = new ArrayList<>(configs);
         if (first.getBannerB3ConfigList() != null) {
-            item.fallbackConfigs = new ArrayList<>(first.getBannerB3ConfigList());
+            item.nativeConfigs = new ArrayList<>(first.getBannerB3ConfigList());
         }
         // "99"（默认 banner）不带原生广告
         item.sizeKind = first.getAdvertiserType();
