@@ -208,7 +208,6 @@ public class OpenScreenHelper {
         return true;
     }
 
-    @SuppressWarnings("UnnecessaryLocalVariable")
     private IPreloadOpenScreenCallback createPreloadCallback() {
         return new IPreloadOpenScreenCallback() {
 
@@ -228,19 +227,18 @@ public class OpenScreenHelper {
                     // timeout and moves on to the next entry.
                     countTimer = CountTimeHelp.newCountDownHelp(4);
                 }
-                final String finalLoggerId = adId;
                 countTimer.setOnCountListener(new CountTimeHelp.OnCountListener() {
                     @Override
-                    public void onCount(int second, int i1, int i2, int i3) {
+                    public void onCount(int count, int spaceTime, int passTime, int totalTime) {
 
                     }
 
                     @Override
                     public void onFinish() {
-                        BBLogUtil.ad("openScreen 请求超时:" + finalLoggerId);
+                        BBLogUtil.ad("openScreen 请求超时:" + adId);
 
                         // 请求超时
-                        AnalysisUtil.recordOpenScreenResult("waterfall超时", finalLoggerId);
+                        AnalysisUtil.recordOpenScreenResult("waterfall超时", adId);
                         timedOut = true;
                         tryNextAd();
                     }
