@@ -75,13 +75,12 @@ public class AnalyticsManager {
     }
 
     /**
-     * Takes a duration in milliseconds; the parameter shadows the launch timestamp field of the
-     * same name.
+     * Takes a duration in milliseconds.
      */
-    private static String getTimeString(long mLaunchTime) {
+    private static String getTimeString(long duration) {
         String time = "";
         // Milliseconds to whole seconds, truncated: 19,999 ms gives 19, which is "0-20秒".
-        long tempTime = mLaunchTime / 1000;
+        long tempTime = duration / 1000;
         if (tempTime < 20) {
             time = "0-20秒";
         } else if (tempTime < 60) {
