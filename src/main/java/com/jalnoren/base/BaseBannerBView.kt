@@ -67,8 +67,7 @@ abstract class BaseBannerBView @JvmOverloads constructor(
     abstract val positionStr: String
 
     fun getAdTag(): String {
-        val adTag = mCurNativeBannerBData?.tag
-        return adTag ?: ""
+        return mCurNativeBannerBData?.tag ?: ""
     }
 
     abstract fun drawView(response: NativeAdResponse, config: AdConfigItemBean): ViewGroup
@@ -184,9 +183,7 @@ abstract class BaseBannerBView @JvmOverloads constructor(
     fun draw() {
         // Nothing happens until the pending request has a response. Afterwards it becomes current
         // and the pending slot is cleared, so calling draw again does nothing.
-        val mNativeAdResponse = mTempNativeBannerBData?.nativeAdResponse
-
-        mNativeAdResponse?.run {
+        mTempNativeBannerBData?.nativeAdResponse?.run {
             // The old response is destroyed before its views are replaced.
             mCurNativeBannerBData?.nativeAdResponse?.destroy()
             removeAllViews()
@@ -209,26 +206,22 @@ abstract class BaseBannerBView @JvmOverloads constructor(
     }
 
     fun getTempAdConfig(): AdConfigItemBean? {
-        val config = mTempNativeBannerBData?.adConfigItemBean
-        return config
+        return mTempNativeBannerBData?.adConfigItemBean
     }
 
     fun getCurAdConfig(): AdConfigItemBean? {
-        val config = mCurNativeBannerBData?.adConfigItemBean
-        return config
+        return mCurNativeBannerBData?.adConfigItemBean
     }
 
     /**
      * This returns false when no request is pending.
      */
     fun isTempLoading(): Boolean {
-        val isLoading = mTempNativeBannerBData?.isLoading
-        return isLoading ?: false
+        return mTempNativeBannerBData?.isLoading ?: false
     }
 
     fun isTempLoaded(): Boolean {
-        val isLoaded = mTempNativeBannerBData?.isLoaded
-        return isLoaded ?: false
+        return mTempNativeBannerBData?.isLoaded ?: false
     }
 
     fun loadAd(
