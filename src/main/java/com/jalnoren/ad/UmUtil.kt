@@ -11,34 +11,15 @@ import com.sinyee.jalnoren.analysis.proxy.AiolosAnalysisManager
  */
 object UmUtil {
     //广告请求
-    var REQUEST: String
-        private set
+    val REQUEST = "c739207825eb4dc19463f5a2008a1fc5"
     // 广告请求失败
-    var REQUEST_FAIL: String
-        private set
+    val REQUEST_FAIL = "e8eb0cbddd834d24b56f55bcc3788273"
     //广告曝光
-    var EXPLORE: String
-        private set
+    val EXPLORE = "02e47f8cce6f48cfb19ab98f1c46d538"
     //广告点击
-    var CLICK: String
-        private set
-    var CAMPAIGN_EXPLORE: String
-        private set
-    var CAMPAIGN_CLICK: String
-        private set
-
-    /**
-     * The event IDs are assigned once when the object initialises. The setters are private, so
-     * only this object can change them.
-     */
-    init {
-        REQUEST = "c739207825eb4dc19463f5a2008a1fc5"
-        REQUEST_FAIL = "e8eb0cbddd834d24b56f55bcc3788273"
-        EXPLORE = "02e47f8cce6f48cfb19ab98f1c46d538"
-        CLICK = "49186dd119ff44668fd9300988dd95db"
-        CAMPAIGN_EXPLORE = "e3843365-62ca-44e5-a2f7-56c1efacabde"
-        CAMPAIGN_CLICK = "457820ae-0a37-4df5-ba2e-9449b5a60968"
-    }
+    val CLICK = "49186dd119ff44668fd9300988dd95db"
+    val CAMPAIGN_EXPLORE = "e3843365-62ca-44e5-a2f7-56c1efacabde"
+    val CAMPAIGN_CLICK = "457820ae-0a37-4df5-ba2e-9449b5a60968"
 
     /**
      * Each click goes to both Umeng and Aiolos under the same CLICK id, with the ad tag as the
