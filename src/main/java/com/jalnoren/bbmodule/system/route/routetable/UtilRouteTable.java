@@ -249,7 +249,7 @@ public class UtilRouteTable extends BBRouteTable {
     private void getSystemVersion() {
         // RELEASE is the user-visible version string, such as "13", not the API level held in
         // SDK_INT.
-        callbackString(android.os.Build.VERSION.RELEASE);
+        callbackString(Build.VERSION.RELEASE);
     }
 
     private void getNetworkType() {
