@@ -564,9 +564,9 @@ public class AdManager {
         UIUtil.postTaskSafely(new Runnable() {
             @Override
             public void run() {
-                List<AdConfigItemBean> emptyList = new ArrayList<>();
-                emptyList.add(new AdConfigItemBean("99", "7"));
-                BannerHelper.getInstance().showBanners(emptyList, orientation, fromWhere);
+                List<AdConfigItemBean> defaultList = new ArrayList<>();
+                defaultList.add(AdConfigHelper.defaultBannerItem());
+                BannerHelper.getInstance().showBanners(defaultList, orientation, fromWhere);
             }
         });
     }
