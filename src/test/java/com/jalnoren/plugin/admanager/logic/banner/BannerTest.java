@@ -99,7 +99,8 @@ public class BannerTest {
     @Test
     @SuppressWarnings("unchecked")
     public void showBannerChecksRefuseWithTheirReason() throws Exception {
-        waitUntil(() -> MediaHelper.getInstance().getMedia("17") != null); // after the switch
+        // after this start's switch (the "17" media of an earlier test may still be there)
+        waitUntil(() -> countLogs("BBLog", "requestAdList type = :17") > 0 && MediaHelper.getInstance().getMedia("17") != null);
         Robolectric.buildActivity(Activity.class).setup();
         AdManager ad = AdManager.getInstance();
         AccountPao.setPaid(true);
