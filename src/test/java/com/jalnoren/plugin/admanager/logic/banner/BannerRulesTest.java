@@ -160,6 +160,7 @@ public class BannerRulesTest {
     @Test
     public void aLateAnswerLeavesTheNextTimeoutToTheMainThread() throws Exception {
         RxJavaHooks.setOnComputationScheduler(s -> scheduler);
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate()); // the timers are subscribed at once
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         String[] end = new String[2];
         BaseBannerBView b3 = new NativeBannerB3View(act);
