@@ -21,6 +21,7 @@ import com.jalnoren.plugin.admanager.R;
 import com.jalnoren.plugin.admanager.helper.BannerHelper;
 import com.jalnoren.utils.UIUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,9 +59,13 @@ public class BannerRulesTest {
         return countLogs("BBAd", text) + countLogs("UmengAnalytics", text) + countLogs("AiolosAnalysisManager", text);
     }
 
-    ActivityController<Activity> start(String page, String json) {
+    @Before
+    public void hookSchedulers() {
         RxJavaHooks.setOnComputationScheduler(s -> scheduler); // B3's 10 s timeout, subscribed at once
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+    }
+
+    ActivityController<Activity> start(String page, String json) {
         ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).create().start().resume();
         BannerHelper.getInstance().showBanners(list(json), 0, page);
         return c;
@@ -159,8 +164,6 @@ public class BannerRulesTest {
 
     @Test
     public void aLateAnswerLeavesTheNextTimeoutToTheMainThread() throws Exception {
-        RxJavaHooks.setOnComputationScheduler(s -> scheduler);
-        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate()); // the timers are subscribed at once
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         String[] end = new String[2];
         BaseBannerBView b3 = new NativeBannerB3View(act);
